@@ -375,7 +375,7 @@ public class Main extends Activity
 		networkConnectCount=0;
 	}
 	
-	public Handler handle = new Handler(new Handler.Callback(){
+	public Handler messageHandler = new Handler(new Handler.Callback(){
 		@Override
 		public boolean handleMessage(Message msg) {
 			// The code is read from arg1, not from what. Case 1 reports a failed read, case 2
