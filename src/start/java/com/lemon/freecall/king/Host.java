@@ -4,20 +4,53 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.Signature;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import updateserver.UpdateServer;
+
 /**
  * The Android host's part, done as a device does it before an app starts: the installed package
- * carries its signing certificate. Then Main is launched as the launcher would.
+ * carries its signing certificate, and the network leads to the stand-in update server on this
+ * machine (the JVM's proxy settings). Then Main is launched as the launcher would.
  */
 public class Host
 {
+	public static HttpServer server;
+
 	public static Main launch()
 	{
+		if (server == null)
+		{
+			serve(new File(UpdateServer.FILES));
+		}
 		String pkg = RuntimeEnvironment.getApplication().getPackageName();
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(pkg).signatures =
 				new Signature[] {new Signature("3082010a0282010100c0ffee")};
 		return Robolectric.buildActivity(Main.class).setup().get();
+	}
+
+	/** Serves the folder's files to the app from now on. */
+	public static void serve(File folder)
+	{
+		try
+		{
+			if (server != null)
+			{
+				server.stop(0);
+			}
+			server = UpdateServer.start(0, folder);
+		}
+		catch (IOException e)
+		{
+			throw new RuntimeException(e);
+		}
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", Integer.toString(server.getAddress().getPort()));
 	}
 }
