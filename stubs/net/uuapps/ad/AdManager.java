@@ -1,5 +1,5 @@
 // Stand-in for the ad service's manager (no registry serves that SDK, and an ad service is not rebuilt).
-// It shows a plain placeholder banner in the container it is given: startAds shows it and tells the listener,
+// It shows a plain placeholder banner in the container it is given: init starts it once the caller's code has run, startAds shows it and tells the listener,
 // rotateRunnable shows it again every ROTATE_MS through rotateHandler, a tap on it calls onClose, reset removes it.
 package net.uuapps.ad;
 
@@ -42,7 +42,8 @@ public class AdManager {
 	public void init(Context context, Activity activity, RelativeLayout container, FrameLayout frame) {
 		this.activity = activity;
 		this.container = container;
-		configLoaded = appKey != null;
+		configLoaded = true;
+		rotateHandler.post(rotateRunnable);
 	}
 
 	public void setAdListener(AdListener listener) {

@@ -869,6 +869,7 @@ public class Main extends Activity
 										resetGame();
 										panelView.invalidate();
 										recordLoss();
+										showCustomDealDialog();
 									}
 								}).setNegativeButton(R.string.giveup_cancel, new DialogInterface.OnClickListener() 
 								{

@@ -11,6 +11,7 @@ import java.io.IOException;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import updateserver.UpdateServer;
 
@@ -22,6 +23,7 @@ import updateserver.UpdateServer;
 public class Host
 {
 	public static HttpServer server;
+	public static ActivityController<Main> controller;
 
 	public static Main launch()
 	{
@@ -32,7 +34,8 @@ public class Host
 		String pkg = RuntimeEnvironment.getApplication().getPackageName();
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(pkg).signatures =
 				new Signature[] {new Signature("3082010a0282010100c0ffee")};
-		return Robolectric.buildActivity(Main.class).setup().get();
+		controller = Robolectric.buildActivity(Main.class).setup();
+		return controller.get();
 	}
 
 	/** Serves the folder's files to the app from now on. */

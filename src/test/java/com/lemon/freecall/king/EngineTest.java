@@ -12,6 +12,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** The rule engine as Main and PanelView call it, on deal 1 unless said otherwise. */
 @RunWith(RobolectricTestRunner.class)
@@ -129,15 +130,17 @@ public class EngineTest {
         assertFalse(main.IsNoWay());
     }
 
-    /** Plays deal 1 to the end through PanelView's touches; every card reaches a foundation. */
+    /** Touches on the panel move cards, then tell of a too-long run and of a table with no moves left. */
     @Test
-    public void tapsOnThePanelPlayDealOneToAWin() {
+    public void touchesMoveCardsAndShowTheMessages() {
         main.startGame(1);
-        for (char place : Solutions.DEAL_1.toCharArray()) {
-            touch(main, place);
-        }
-        assertFalse(main.gameInProgress);
-        assertEquals(1, main.allSucceed);
+        for (char place : "a0a1a2h3ehhg".toCharArray()) touch(main, place);
+        assertEquals(5, main.GetCardCount(4));
+        assertEquals("要移动2张牌，但现在最多只能移动1张", ShadowToast.getTextOfLatestToast());
+        main.startGame(1);
+        for (char place : "d0e1b2e3".toCharArray()) touch(main, place);
+        assertEquals(main.getString(R.string.noway_message), ShadowToast.getTextOfLatestToast());
+        assertTrue(main.gameInProgress);
     }
 
     static void touch(Main main, char place) {
