@@ -11,7 +11,7 @@ import java.util.List;
 import io.reactivex.Observable;
 
 public class RxPermissions {
-	public static final int REQUEST_CODE = 42;
+	private static final int REQUEST_CODE = 42;
 	private final Activity activity;
 
 	public RxPermissions(Activity activity) {

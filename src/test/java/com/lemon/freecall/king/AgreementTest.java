@@ -57,7 +57,7 @@ public class AgreementTest {
                         Manifest.permission.READ_PHONE_STATE},
                 shadowOf(main).getLastRequestedPermission().requestedPermissions);
 
-        main.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(9));
+        shadowOf(main).clickMenuItem(9);
         Ui.until(() -> lm.yszc_tongyi.getVisibility() == View.VISIBLE);
         assertEquals(text, lm.tv_content.getText().toString());
         lm.yszccheckBox.setChecked(true);
