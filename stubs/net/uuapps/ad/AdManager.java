@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 public class AdManager {
 	public static final long ROTATE_MS = 30000;
+	/** A standard phone banner's height. */
+	public static final int BANNER_HEIGHT_DP = 50;
 	private static AdManager instance;
 
 	public String appKey;
@@ -68,7 +70,8 @@ public class AdManager {
 				}
 			});
 			container.removeAllViews();
-			container.addView(banner, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 120));
+			int height = (int) (BANNER_HEIGHT_DP * activity.getResources().getDisplayMetrics().density);
+			container.addView(banner, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, height));
 		}
 		if (listener != null) {
 			listener.onAdShown();

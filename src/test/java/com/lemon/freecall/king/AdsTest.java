@@ -10,6 +10,9 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import java.time.Duration;
 import java.util.Calendar;
@@ -46,6 +49,35 @@ public class AdsTest {
 
     int shows() {
         return main.adContainer.getChildCount() == 0 ? 0 : 1;
+    }
+
+    /** A tap at (x, y) in the view, as the window hands it on. */
+    void tapThroughWindow(View view, float x, float y) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(now, now, action, at[0] + x, at[1] + y, 0);
+            main.getWindow().getDecorView().dispatchTouchEvent(event);
+            event.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void theAdStripLeavesTheTopRowTheColumnsAndTheOptionsButtonToTaps() {
+        Ui.waitForControls();
+        main.numberInput.setText("1");
+        main.newGameButton.performClick();
+        byte[] cards = new byte[160];
+        main.GetCards(cards);
+        tapThroughWindow(main.panelView, 5, main.GetTopHeight() + 5);
+        tapThroughWindow(main.panelView, 5, 5);
+        byte[] mid = new byte[8];
+        main.GetMidCards(mid);
+        assertEquals(cards[6], mid[0]);
+        tapThroughWindow(main.optionsButton, 5, 5);
+        assertNotNull(shadowOf(main).getOptionsMenu());
     }
 
     @Test
