@@ -463,7 +463,7 @@ public class LemonManage {
         OkHttpClient client = new OkHttpClient();
 
         // 请求获取数据的地址
-      String url = "http://www.updates.example/update/UserProtocol.txt";
+      String url = "https://www.updates.example/update/UserProtocol.txt";
 
         // 第二步：创建请求构造器
         Request.Builder builder = new Request.Builder();

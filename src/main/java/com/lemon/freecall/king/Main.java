@@ -681,7 +681,7 @@ public class Main extends Activity
 				String apkName = "freecellking.apk";
 				UpdateManager.apkName = apkName;
 				manager.packageName = Main.prefsName;
-				manager.updateUrl ="http://updates.example/update/";
+				manager.updateUrl ="https://updates.example/update/";
 				UpdateConfig.appName = "freecellking";
 				if(manager.isInitialized())
 				{

@@ -4,10 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.Signature;
 
-import com.sun.net.httpserver.HttpServer;
-
 import java.io.File;
-import java.io.IOException;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -17,12 +14,13 @@ import updateserver.UpdateServer;
 
 /**
  * The Android host's part, done as a device does it before an app starts: the installed package
- * carries its signing certificate, and the network leads to the stand-in update server on this
- * machine (the JVM's proxy settings). Then Main is launched as the launcher would.
+ * carries its signing certificate, the network leads to the stand-in update server on this
+ * machine (the JVM's proxy settings), and the device trusts that server's certificate (the JVM's
+ * trust store). Then Main is launched as the launcher would.
  */
 public class Host
 {
-	public static HttpServer server;
+	public static UpdateServer server;
 	public static ActivityController<Main> controller;
 
 	public static Main launch()
@@ -45,15 +43,19 @@ public class Host
 		{
 			if (server != null)
 			{
-				server.stop(0);
+				server.stop();
 			}
-			server = UpdateServer.start(0, folder);
+			server = UpdateServer.start(folder);
 		}
-		catch (IOException e)
+		catch (Exception e)
 		{
 			throw new RuntimeException(e);
 		}
 		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", Integer.toString(server.getAddress().getPort()));
+		System.setProperty("http.proxyPort", Integer.toString(server.port()));
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", Integer.toString(server.port()));
+		System.setProperty("javax.net.ssl.trustStore", UpdateServer.KEYSTORE);
+		System.setProperty("javax.net.ssl.trustStorePassword", UpdateServer.PASSWORD);
 	}
 }

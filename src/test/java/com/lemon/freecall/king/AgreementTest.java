@@ -46,6 +46,7 @@ public class AgreementTest {
         assertTrue(lm.dialog.isShowing());
         String text = new String(Files.readAllBytes(new File(UpdateServer.FILES, "UserProtocol.txt").toPath()), "UTF-8");
         Ui.until(() -> lm.tv_content.getText().toString().equals(text));
+        assertTrue(Host.server.requests.contains("https://www.updates.example/update/UserProtocol.txt"));
         assertEquals(View.VISIBLE, lm.tv_tongyi.getVisibility());
         assertEquals(View.GONE, lm.tv_queding.getVisibility());
 

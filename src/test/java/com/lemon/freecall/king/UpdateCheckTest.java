@@ -2,6 +2,7 @@ package com.lemon.freecall.king;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -21,7 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import updateserver.UpdateServer;
 
-/** The daily update check: the newer version on the stand-in server is offered and downloaded. */
+/** The daily update check: the newer version on the stand-in server is offered and downloaded, both over https. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTest {
     @Test
@@ -37,5 +38,7 @@ public class UpdateCheckTest {
         assertEquals("application/vnd.android.package-archive", install[0].getType());
         File apk = new File(install[0].getData().getPath());
         assertArrayEquals(Files.readAllBytes(new File(UpdateServer.FILES, "freecellking.apk").toPath()), Files.readAllBytes(apk.toPath()));
+        assertTrue(Host.server.requests.contains("https://updates.example/update/up_freecellking.xml"));
+        assertTrue(Host.server.requests.contains("https://updates.example/update/freecellking.apk"));
     }
 }
