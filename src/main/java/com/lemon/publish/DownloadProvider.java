@@ -1,6 +1,7 @@
 package com.lemon.publish;
 
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
@@ -32,7 +33,7 @@ public class DownloadProvider extends ContentProvider {
         // Creating the helper does not open the database. It is opened on the first
         // getReadableDatabase or getWritableDatabase call.
         mOpenHelper = new DownloadDBHelper(getContext());
-        return false;
+        return true;
     }
 
     @Override
@@ -63,8 +64,8 @@ public class DownloadProvider extends ContentProvider {
 
                 // With "_id" as the null-column hack, an empty ContentValues still inserts a row,
                 // with _id set to null.
-                db.insert(AUTHORITY_path, "_id", values);
-                break;
+                long id = db.insert(AUTHORITY_path, "_id", values);
+                return id < 0 ? null : ContentUris.withAppendedId(uri, id);
         }
         return null;
     }
@@ -75,8 +76,7 @@ public class DownloadProvider extends ContentProvider {
         switch (matcher.match(uri)) {
 
             case DOWANLOAD:
-                db.delete(AUTHORITY_path, selection, selectionArgs);
-                break;
+                return db.delete(AUTHORITY_path, selection, selectionArgs);
         }
         return 0;
     }
@@ -88,8 +88,7 @@ public class DownloadProvider extends ContentProvider {
         switch (matcher.match(uri)) {
             case DOWANLOAD:
 
-                db.update(AUTHORITY_path, values, selection, selectionArgs);
-                break;
+                return db.update(AUTHORITY_path, values, selection, selectionArgs);
 
         }
         return 0;

@@ -522,6 +522,7 @@ public class LemonManage {
                     msg.arg1 = 2;
                     Main.instance.messageHandler.sendMessage(msg);
                 }
+                response.close();
             }
         });
         return ysxystr;
