@@ -46,7 +46,6 @@ import android.widget.Toast;
 
 import com.example.multi.UpdateManager;
 import com.lemon.publish.LemonManage;
-import com.qq.e.R;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
