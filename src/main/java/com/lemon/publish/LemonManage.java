@@ -174,14 +174,14 @@ public class LemonManage {
     public void alertYszc() {
         //1.要装载的布局
         View layoutView = LayoutInflater.from(Main.instance).inflate(R.layout.yszsjyhxy, null);
-        TextView title = (TextView) layoutView.findViewById(R.id.yszc_tishi);
-        txtHide = (TextView) layoutView.findViewById(R.id.tvhide);
-        tv_cancle = (Button) layoutView.findViewById(R.id.tv_cancle);
-        tv_tongyi = (Button) layoutView.findViewById(R.id.tv_tongyi);
-        tv_content = (TextView) layoutView.findViewById(R.id.tv_contentyszc);
-        tv_queding = (Button) layoutView.findViewById(R.id.tv_queding);
-        yszc_tongyi = (LinearLayout) layoutView.findViewById(R.id.tongyi_xieyi);
-        yszccheckBox = (CheckBox) layoutView.findViewById(R.id.checkBox_xieyi);
+        TextView title = layoutView.findViewById(R.id.yszc_tishi);
+        txtHide = layoutView.findViewById(R.id.tvhide);
+        tv_cancle = layoutView.findViewById(R.id.tv_cancle);
+        tv_tongyi = layoutView.findViewById(R.id.tv_tongyi);
+        tv_content = layoutView.findViewById(R.id.tv_contentyszc);
+        tv_queding = layoutView.findViewById(R.id.tv_queding);
+        yszc_tongyi = layoutView.findViewById(R.id.tongyi_xieyi);
+        yszccheckBox = layoutView.findViewById(R.id.checkBox_xieyi);
         final SharedPreferences settings = Main.instance.getSharedPreferences(Main.prefsName, 0);
         ysxysate = settings.getBoolean("ysxy", false);
         int FirstYear = settings.getInt("FirstYear", 0);

@@ -239,7 +239,7 @@ public class Main extends Activity
 			else if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) 
 			{ 
 				ConnectivityManager manager=(ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
-				NetworkInfo networkInfo=(NetworkInfo)intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);  
+				NetworkInfo networkInfo=intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);  
 	                      
 				if(NetworkInfo.State.CONNECTED==networkInfo.getState())
 				{  
@@ -423,7 +423,7 @@ public class Main extends Activity
 		if( requestCode == 0  )
 		{			
 			SharedPreferences pp= PreferenceManager.getDefaultSharedPreferences(this);
-			Boolean bChk = pp.getBoolean("key_options_voice",true);
+			boolean bChk = pp.getBoolean("key_options_voice",true);
 			String strInterval=pp.getString("key_options_depth_frequency","0");
 			if(bChk){
 				lemonManage.bSoundOpened=1;
@@ -530,7 +530,7 @@ public class Main extends Activity
 				requestPhonePermissions();
 			}
 
-			LinearLayout adlayout=(LinearLayout) findViewById(R.id.ad_layout);
+			LinearLayout adlayout=findViewById(R.id.ad_layout);
 			
 			if( adlayout !=null )
 			{
@@ -604,7 +604,7 @@ public class Main extends Activity
 		
 		gameInProgress=false;
 		instance.lemonManage.iBgIndex = -1;
-		numberInput = (EditText) findViewById(R.id.number);
+		numberInput = findViewById(R.id.number);
 		numberInput.setFilters(new InputFilter[]{new DigitLimitFilter(8)});
 		
 		// Math.random() * 1000000 gives a deal number from 0 to 999999, which is at most 6 digits
@@ -613,7 +613,7 @@ public class Main extends Activity
 		setDealNumber(initialDealNumber);
 		numberInput.setText(Integer.toString(initialDealNumber));
 		
-		newGameButton = (Button) findViewById(R.id.newa);			
+		newGameButton = findViewById(R.id.newa);			
 		// The deal controls and the options button stay hidden until enableControlsLater shows
 		// them 2000 ms later.
 		numberInput.setVisibility(View.GONE);
@@ -639,7 +639,7 @@ public class Main extends Activity
 		SetCanPaint(0,0,screenWidth,screenHeight);
 			
 		
-		panelView = (PanelView) findViewById(R.id.panel);
+		panelView = findViewById(R.id.panel);
 		panelView.main=this;
 		panelView.board.game = this;
 		panelView.board.boundTop = 0;
@@ -648,7 +648,7 @@ public class Main extends Activity
 		panelView.board.boundBottom = screenHeight;
 		panelView.board.reloadAssets();
 
-		optionsButton = (ImageView) findViewById(R.id.option);	
+		optionsButton = findViewById(R.id.option);	
 
 		optionsButton.setVisibility(View.GONE);
 		optionsButton.setOnClickListener(new View.OnClickListener() 
@@ -992,17 +992,17 @@ public class Main extends Activity
 				}
 				case 6:{
 					playSound(1);
-					final View v = getLayoutInflater().inflate(R.layout.stats, (ViewGroup)findViewById(R.id.stats_layout_root));
+					final View v = getLayoutInflater().inflate(R.layout.stats, findViewById(R.id.stats_layout_root));
 
-					TextView SessionSucceedView = (TextView)v.findViewById(R.id.sessionsucceed); 
-					TextView SessionFailView = (TextView)v.findViewById(R.id.sessionfail); 
+					TextView SessionSucceedView = v.findViewById(R.id.sessionsucceed); 
+					TextView SessionFailView = v.findViewById(R.id.sessionfail); 
 
-					TextView AllSucceedView = (TextView)v.findViewById(R.id.allsucceed); 
-					TextView AllFailView = (TextView)v.findViewById(R.id.allfail); 
-					TextView MaxContinueSucceedView = (TextView)v.findViewById(R.id.maxcontsucceed); 
-					TextView MaxContinueFailView = (TextView)v.findViewById(R.id.maxcontfail); 
-					TextView CurrentContinueView = (TextView)v.findViewById(R.id.currentcont); 
-					TextView UserBackView = (TextView)v.findViewById(R.id.backuserd); 
+					TextView AllSucceedView = v.findViewById(R.id.allsucceed); 
+					TextView AllFailView = v.findViewById(R.id.allfail); 
+					TextView MaxContinueSucceedView = v.findViewById(R.id.maxcontsucceed); 
+					TextView MaxContinueFailView = v.findViewById(R.id.maxcontfail); 
+					TextView CurrentContinueView = v.findViewById(R.id.currentcont); 
+					TextView UserBackView = v.findViewById(R.id.backuserd); 
 
 					// The guard avoids division by zero. The integer division truncates, so 2 wins
 					// and 1 loss show 66%.
@@ -1108,8 +1108,8 @@ public class Main extends Activity
 
 	public void showCustomDealDialog() 
 	{		
-		final View v = getLayoutInflater().inflate(R.layout.customdeal, (ViewGroup)findViewById(R.id.customdeal_layout_root));
-		EditText dealInput = (EditText)v.findViewById(R.id.deal_number);
+		final View v = getLayoutInflater().inflate(R.layout.customdeal, findViewById(R.id.customdeal_layout_root));
+		EditText dealInput = v.findViewById(R.id.deal_number);
 		dealInput.setFilters(new InputFilter[]{new DigitLimitFilter(8)});
 		dealInput.setText(Integer.toString((int)(Math.random() * 1000000)));
 
@@ -1120,7 +1120,7 @@ public class Main extends Activity
 					public void onClick(DialogInterface dialog, int which) 
 					{
 						playSound(1);
-						EditText dealInput = (EditText)v.findViewById(R.id.deal_number);
+						EditText dealInput = v.findViewById(R.id.deal_number);
 						
 						dealInput.setFilters(new InputFilter[]{new DigitLimitFilter(8)});
 						// An empty field starts a random deal, just like the main number input.
@@ -1148,7 +1148,7 @@ public class Main extends Activity
 			return true;
 		}
 
-		return (IsSucceed() || IsNoWay()) ? true : false;
+		return IsSucceed() || IsNoWay();
 	}
 
 	/**
