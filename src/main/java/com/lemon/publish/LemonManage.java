@@ -78,7 +78,6 @@ public class LemonManage {
                 .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean granted) throws Exception {
-                        granted.booleanValue();
                     }
                 }, new Consumer<Throwable>() {
                     @Override
@@ -226,7 +225,6 @@ public class LemonManage {
             }
 
         } catch (Exception e) {
-            e.getMessage();
         }
 
         // Starts an asynchronous fetch. The text arrives later through messageHandler, not through
@@ -237,8 +235,6 @@ public class LemonManage {
         //3.把布局设置给dialog
         dialog.setContentView(layoutView);
 
-        WindowManager.LayoutParams attributes = dialog.getWindow()
-                .getAttributes();
         // ysxysate was read before the write in the older-user branch, so that branch does not
         // make the dialog show on this call.
         if (FirstYear != 0 && bnewuser != 0)
@@ -441,9 +437,7 @@ public class LemonManage {
      */
     public String Getdate() {
         SharedPreferences settings = Main.instance.getSharedPreferences(Main.prefsName, 0);
-        SharedPreferences.Editor editor = settings.edit();
-        String dateStr = settings.getString("softupdate", "");
-        return dateStr;
+        return settings.getString("softupdate", "");
     }
     public void Savedate(String newstr) {
         SharedPreferences settings = Main.instance.getSharedPreferences(Main.prefsName, 0);
@@ -493,11 +487,9 @@ public class LemonManage {
 
 
 
-                    String str = response.body().string();
-
                     // This is written from OkHttp's callback thread, while the UI thread may read
                     // it at the same time.
-                    ysxystr = str;
+                    ysxystr = response.body().string();
 
                     final SharedPreferences settings = Main.instance.getSharedPreferences(Main.prefsName, 0);
                     ysxysate = settings.getBoolean("ysxy", false);
@@ -547,8 +539,7 @@ public class LemonManage {
         TelephonyManager mTelephony = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
         // Returns true only when the SIM is ready. An absent, locked or unknown SIM gives false.
-        boolean hasSim = mTelephony.getSimState()==TelephonyManager.SIM_STATE_READY;
-        return hasSim;
+        return mTelephony.getSimState()==TelephonyManager.SIM_STATE_READY;
     }
 
 }

@@ -25,7 +25,6 @@ import android.text.Editable;
 import android.text.InputFilter;
 import android.text.Spanned;
 import android.text.TextWatcher;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -151,8 +150,6 @@ public class Main extends Activity
 		ed.putInt("UserBackCount", userBackCount);
 
 		ed.commit();
-
-		return;
 	}	
 	
 	/** 过滤器 */  
@@ -238,7 +235,6 @@ public class Main extends Activity
 			} 
 			else if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) 
 			{ 
-				ConnectivityManager manager=(ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 				NetworkInfo networkInfo=intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);  
 	                      
 				if(NetworkInfo.State.CONNECTED==networkInfo.getState())
@@ -516,10 +512,6 @@ public class Main extends Activity
 		
 		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-		DisplayMetrics dm = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		float density = dm.density; 
-		
 		screenWidth=this.getWindow().getWindowManager().getDefaultDisplay().getWidth();
 		screenHeight=this.getWindow().getWindowManager().getDefaultDisplay().getHeight();		
 
@@ -543,14 +535,8 @@ public class Main extends Activity
 				adlayout.setLayoutParams(lp);
 				adlayout.addView(adContainer);
 				 
-				FrameLayout.LayoutParams rlp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-				rlp.topMargin = 0;
-				rlp.width = screenHeight;
-				rlp.leftMargin =0 ;
-				
 				FrameLayout adFrame = new FrameLayout(this);
 				FrameLayout.LayoutParams frameLp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-				FrameLayout.LayoutParams contentLp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 				adFrame.setVisibility(View.INVISIBLE);
 				adFrame.setLayerType(RelativeLayout.LAYER_TYPE_SOFTWARE, null);
 				this.addContentView(adFrame, frameLp);
@@ -675,10 +661,8 @@ public class Main extends Activity
 		public void handleMessage(android.os.Message msg) {
 			try {
 				UpdateManager manager = new UpdateManager(Main.this);
-				String xmlName = "up_freecellking.xml";
-				manager.xmlName=xmlName;
-				String apkName = "freecellking.apk";
-				UpdateManager.apkName = apkName;
+				manager.xmlName = "up_freecellking.xml";
+				UpdateManager.apkName = "freecellking.apk";
 				manager.packageName = Main.prefsName;
 				manager.updateUrl ="https://updates.example/update/";
 				UpdateConfig.appName = "freecellking";
@@ -708,7 +692,6 @@ public class Main extends Activity
 			}
 			catch(Exception ex)
 			{
-				String err = ex.getMessage();
 			}
 		}
 	};
