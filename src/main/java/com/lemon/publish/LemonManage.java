@@ -108,9 +108,8 @@ public class LemonManage {
 
     public void LoadVoice()
     {
-        // Mode 0 is MODE_PRIVATE. The defaults are sound on (1) and index 0 for both the
-        // background and the card view.
-        SharedPreferences settings = Main.instance.getSharedPreferences(Main.prefsName, 0);
+        // The defaults are sound on (1) and index 0 for both the background and the card view.
+        SharedPreferences settings = Main.instance.getSharedPreferences(Main.prefsName, Context.MODE_PRIVATE);
         bSoundOpened = settings.getInt("SoundOpened", 1);
         iBgIndex = settings.getInt("iBgIndex", 0);
         iViewCardIndex = settings.getInt("iViewCardIndex", 0);
@@ -119,7 +118,7 @@ public class LemonManage {
     public void SaveVoice()
     {
         // commit writes synchronously, so the values are on disk when this method returns.
-        SharedPreferences.Editor settings = Main.instance.getSharedPreferences(Main.prefsName, 0).edit();
+        SharedPreferences.Editor settings = Main.instance.getSharedPreferences(Main.prefsName, Context.MODE_PRIVATE).edit();
         settings.putInt("SoundOpened", bSoundOpened);
         settings.putInt("iViewCardIndex", iViewCardIndex);
         settings.putInt("iBgIndex", iBgIndex);
@@ -164,7 +163,7 @@ public class LemonManage {
      * The agreement dialog is only considered while "ysxy" is still false.
      */
     public void YinsiShow() {
-        final SharedPreferences settings = Main.instance.getSharedPreferences(Main.prefsName, 0);
+        final SharedPreferences settings = Main.instance.getSharedPreferences(Main.prefsName, Context.MODE_PRIVATE);
         ysxysate = settings.getBoolean("ysxy", false);
         if (ysxysate == false) {
             alertYszc();
@@ -181,7 +180,7 @@ public class LemonManage {
         tv_queding = layoutView.findViewById(R.id.tv_queding);
         yszc_tongyi = layoutView.findViewById(R.id.tongyi_xieyi);
         yszccheckBox = layoutView.findViewById(R.id.checkBox_xieyi);
-        final SharedPreferences settings = Main.instance.getSharedPreferences(Main.prefsName, 0);
+        final SharedPreferences settings = Main.instance.getSharedPreferences(Main.prefsName, Context.MODE_PRIVATE);
         ysxysate = settings.getBoolean("ysxy", false);
         int FirstYear = settings.getInt("FirstYear", 0);
         int FirstMonth = settings.getInt("FirstMonth", 0);
@@ -320,7 +319,7 @@ public class LemonManage {
                     @Override
                     public void onCertainButtonClick() {
 
-                        SharedPreferences.Editor editor = Main.instance.getSharedPreferences(Main.prefsName, 0).edit();
+                        SharedPreferences.Editor editor = Main.instance.getSharedPreferences(Main.prefsName, Context.MODE_PRIVATE).edit();
                         editor.putBoolean("ysxyQX", true);
                         editor.commit();
                     }
@@ -328,7 +327,7 @@ public class LemonManage {
                     @Override
                     public void onQuXiaoButtonClick() {
 
-                        SharedPreferences.Editor editor = Main.instance.getSharedPreferences(Main.prefsName, 0).edit();
+                        SharedPreferences.Editor editor = Main.instance.getSharedPreferences(Main.prefsName, Context.MODE_PRIVATE).edit();
                         editor.putBoolean("ysxyQX", false);
                         editor.commit();
                     }
@@ -343,7 +342,7 @@ public class LemonManage {
      * same calendar day. The stored date is never moved.
      */
     public boolean CheckIsFirstGGDay() {
-        SharedPreferences settings = Main.instance.getSharedPreferences(Main.prefsName, 0);
+        SharedPreferences settings = Main.instance.getSharedPreferences(Main.prefsName, Context.MODE_PRIVATE);
         int FirstGGYear = settings.getInt("FirstGGYear", 0);
         if (FirstGGYear == 0) {
             SaveFirstGGDay();
@@ -366,7 +365,7 @@ public class LemonManage {
     }
     public void SaveFirstGGDay() {
         Log.v("Main", "SaveFirstGGDay");
-        SharedPreferences.Editor editor = Main.instance.getSharedPreferences(Main.prefsName, 0).edit();
+        SharedPreferences.Editor editor = Main.instance.getSharedPreferences(Main.prefsName, Context.MODE_PRIVATE).edit();
         Calendar a = Calendar.getInstance();
         int year2 = a.get(Calendar.YEAR);
         int month2 = a.get(Calendar.MONTH) + 1;//月份是从0开始的
@@ -383,7 +382,7 @@ public class LemonManage {
      */
     public boolean CheckFirstDay()
     {
-        SharedPreferences settings = Main.instance.getSharedPreferences(Main.prefsName, 0);
+        SharedPreferences settings = Main.instance.getSharedPreferences(Main.prefsName, Context.MODE_PRIVATE);
         int FirstYear = settings.getInt("FirstYear", 0);
         if (FirstYear == 0)
         {
@@ -409,7 +408,7 @@ public class LemonManage {
     public  void SaveFirstDay()
     {
         Log.v("Main", "SaveFirstDay");
-        SharedPreferences.Editor editor = Main.instance.getSharedPreferences(Main.prefsName, 0).edit();
+        SharedPreferences.Editor editor = Main.instance.getSharedPreferences(Main.prefsName, Context.MODE_PRIVATE).edit();
         Calendar a = Calendar.getInstance();
         int year2 = a.get(Calendar.YEAR);
         int month2 = a.get(Calendar.MONTH) + 1;//月份是从0开始的
@@ -436,11 +435,11 @@ public class LemonManage {
      * Returns an empty string until Savedate has stored a value.
      */
     public String Getdate() {
-        SharedPreferences settings = Main.instance.getSharedPreferences(Main.prefsName, 0);
+        SharedPreferences settings = Main.instance.getSharedPreferences(Main.prefsName, Context.MODE_PRIVATE);
         return settings.getString("softupdate", "");
     }
     public void Savedate(String newstr) {
-        SharedPreferences settings = Main.instance.getSharedPreferences(Main.prefsName, 0);
+        SharedPreferences settings = Main.instance.getSharedPreferences(Main.prefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("softupdate", newstr);
         editor.commit();
@@ -491,7 +490,7 @@ public class LemonManage {
                     // it at the same time.
                     ysxystr = response.body().string();
 
-                    final SharedPreferences settings = Main.instance.getSharedPreferences(Main.prefsName, 0);
+                    final SharedPreferences settings = Main.instance.getSharedPreferences(Main.prefsName, Context.MODE_PRIVATE);
                     ysxysate = settings.getBoolean("ysxy", false);
                     if(ysxysate==true)
                     {

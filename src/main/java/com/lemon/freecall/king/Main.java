@@ -124,7 +124,7 @@ public class Main extends Activity
 	
 	private void loadStats()
 	{
-		SharedPreferences pref = getSharedPreferences(prefsName, 0);
+		SharedPreferences pref = getSharedPreferences(prefsName, MODE_PRIVATE);
 		allSucceed = pref.getInt("AllSucceed", 0);
 		allFail = pref.getInt("AllFail", 0);
 		allContinueFail = pref.getInt("AllContinueFail", 0);
@@ -138,7 +138,7 @@ public class Main extends Activity
 	
 	private void saveStats()
 	{
-		SharedPreferences pref = getSharedPreferences(prefsName, 0);
+		SharedPreferences pref = getSharedPreferences(prefsName, MODE_PRIVATE);
 		SharedPreferences.Editor ed = pref.edit();
 
 		ed.putInt("AllSucceed", allSucceed);

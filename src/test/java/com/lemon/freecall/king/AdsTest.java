@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -33,7 +34,7 @@ public class AdsTest {
 
     @Before
     public void launchOnALaterDay() {
-        RuntimeEnvironment.getApplication().getSharedPreferences(Main.prefsName, 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences(Main.prefsName, Context.MODE_PRIVATE).edit()
                 .putInt("FirstYear", 2020).putInt("FirstMonth", 5).putInt("FirstDay", 1).commit();
         Main.networkConnectCount = 0;
         main = Host.launch();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.view.View;
@@ -36,7 +37,7 @@ public class AgreementTest {
     }
 
     SharedPreferences prefs(Main main) {
-        return main.getSharedPreferences(Main.prefsName, 0);
+        return main.getSharedPreferences(Main.prefsName, Context.MODE_PRIVATE);
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Process;
@@ -39,7 +40,7 @@ public class MainJobsTest {
     }
 
     SharedPreferences prefs() {
-        return main.getSharedPreferences(Main.prefsName, 0);
+        return main.getSharedPreferences(Main.prefsName, Context.MODE_PRIVATE);
     }
 
     void menu(int id) {
