@@ -20,10 +20,10 @@ public class DownloadProvider extends ContentProvider {
     private static UriMatcher matcher = new UriMatcher(UriMatcher.NO_MATCH);
     public static String AUTHORITY = "freecellking";
     public static String AUTHORITY_path = "freecellking";
-    private static final int DOWANLOAD = 10;
+    private static final int DOWNLOAD = 10;
 
     static {
-        matcher.addURI(AUTHORITY, AUTHORITY_path, DOWANLOAD);
+        matcher.addURI(AUTHORITY, AUTHORITY_path, DOWNLOAD);
     }
 
     private SQLiteOpenHelper mOpenHelper;
@@ -42,7 +42,7 @@ public class DownloadProvider extends ContentProvider {
         SQLiteDatabase db = mOpenHelper.getReadableDatabase();
         // A URI that does not match falls through, and query returns null.
         switch (matcher.match(uri)) {
-            case DOWANLOAD:
+            case DOWNLOAD:
                 return db.query(AUTHORITY_path, projection, selection, selectionArgs, null, null, sortOrder);
         }
         return null;
@@ -60,7 +60,7 @@ public class DownloadProvider extends ContentProvider {
         SQLiteDatabase db = mOpenHelper.getWritableDatabase();
         switch (matcher.match(uri)) {
 
-            case DOWANLOAD:
+            case DOWNLOAD:
 
                 // With "_id" as the null-column hack, an empty ContentValues still inserts a row,
                 // with _id set to null.
@@ -75,7 +75,7 @@ public class DownloadProvider extends ContentProvider {
         SQLiteDatabase db = mOpenHelper.getWritableDatabase();
         switch (matcher.match(uri)) {
 
-            case DOWANLOAD:
+            case DOWNLOAD:
                 return db.delete(AUTHORITY_path, selection, selectionArgs);
         }
         return 0;
@@ -86,7 +86,7 @@ public class DownloadProvider extends ContentProvider {
 
         SQLiteDatabase db = mOpenHelper.getWritableDatabase();
         switch (matcher.match(uri)) {
-            case DOWANLOAD:
+            case DOWNLOAD:
 
                 return db.update(AUTHORITY_path, values, selection, selectionArgs);
 
